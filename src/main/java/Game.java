@@ -240,6 +240,8 @@ public class Game extends GameApp implements ActionListener {
         moji_hiscore = new Moji(COL_SUUJI,bigFont,bigFm,0,rowH,scoreWidth>>1,rowH);
         moji_left = new Moji(COL_SUUJI,bigFont,bigFm,scoreWidth>>1,0,scoreWidth>>1,rowH);
         moji_stage = new Moji(COL_SUUJI,bigFont,bigFm,scoreWidth>>1,rowH,scoreWidth>>1,rowH);
+        // 日本語＋英語
+        lang = getIntParam("lang",0);
         // The rate value starts just right of the "Rate" label width, so the label drawn at x 0 by
         // paintKoumoku is not overwritten; this depends on lang already being set when this runs.
         moji_rate = new Moji(Color.blue,bigFont,bigFm,mediumFm.stringWidth(STR_RATE[lang]),rowH<<1,scoreWidth>>1,rowH);
@@ -274,8 +276,6 @@ public class Game extends GameApp implements ActionListener {
         else{
             debug=false;
         }
-        // 日本語＋英語
-        lang = getIntParam("lang",0);
 
         KIND_STAGE = getParameter("stage");
         if(KIND_STAGE == null){
@@ -722,6 +722,9 @@ public class Game extends GameApp implements ActionListener {
     // サウンド読み込み
     //============================================
     public void loadSound(){
+        seAtack = getAudioClip(getCodeBase(),"resource/atack.au");
+        seMiss = getAudioClip(getCodeBase(),"resource/miss.au");
+        seGoal = getAudioClip(getCodeBase(),"resource/goal.au");
     }
 
     //********************************************
