@@ -27,7 +27,7 @@ public class AppletHost implements AppletContext {
     EntryApp entryApp = new EntryApp();
 
     private Properties param = new Properties();
-    private Map<String,Applet> applets = new LinkedHashMap<String,Applet>();
+    Map<String,Applet> applets = new LinkedHashMap<String,Applet>();
     private URL docBase;
     private URL codeBase = Game.class.getProtectionDomain().getCodeSource().getLocation();
 

@@ -88,6 +88,7 @@ public class Fy4Stage {
     public int getPlayerMx(){ return playerMx; }
     public int getPlayerMy(){ return playerMy; }
     public int getSuuItem(){ return suuItem; }
+    public int getSuuStage(){ return stageData.size(); }
 
     //残り回数　ステージの外は0
     public int getMas(int mx,int my){

@@ -1085,7 +1085,8 @@ public class Game extends GameApp implements ActionListener {
             entryApp.readyMakeParam();
             entryApp.addMakeParam("ENTRY_KEY_PLACEHOLDER");
             entryApp.addMakeParam(String.valueOf(score));
-            entryApp.addMakeParam(String.valueOf(stageNo+1));
+            // after an all-clear stageNo is -1, so the last stage is sent
+            entryApp.addMakeParam(String.valueOf(stageNo<0 ? stage.getSuuStage() : stageNo+1));
             entryApp.addMakeParam(String.valueOf(cntContinue));
             entryApp.addMakeParam(LANG[lang]);
             entryApp.addMakeParam(KIND_STAGE);
@@ -1096,7 +1097,7 @@ public class Game extends GameApp implements ActionListener {
     protected void runEntry(){
         msgBox.update();
         //タイトル処理へ移る
-        if(entryApp.endOk()){
+        if(entryApp == null || entryApp.endOk()){
             msgBox.stop();
             startTitle();
             requestFocus();

@@ -141,19 +141,46 @@ public class GameTest {
 
     @Test
     public void allClearEndingGoesToEntry() throws Exception {
-        open("debug=1");
-        play();
-        for(int i=0;i<3;i++){
-            tap(KeyEvent.VK_1);   // debug: clear at once
-            assertEquals(11,game.mode);
+        HttpServer server = ScoreServer.start(0);
+        try{
+            open("debug=1","docbase=http://localhost:" + server.getAddress().getPort() + "/");
+            play();
+            for(int i=0;i<3;i++){
+                tap(KeyEvent.VK_1);   // debug: clear at once
+                assertEquals(11,game.mode);
+                tap(KeyEvent.VK_SPACE);
+                frames(16);
+            }
+            assertEquals(99,game.mode);
+            // bonus 300 a stage, 3000 for all clear
+            assertEquals(3900,game.getScore());
             tap(KeyEvent.VK_SPACE);
-            frames(16);
+            assertEquals(9,game.mode);
+
+            // the ranking gets the last stage reached, 3
+            host.entryApp.nameField.setText("tester");
+            host.entryApp.actionPerformed(null);
+            assertEquals("順位: 1\n1 tester 3900 3\n",host.entryApp.textArea.getText());
         }
-        assertEquals(99,game.mode);
-        // bonus 300 a stage, 3000 for all clear
-        assertEquals(3900,game.getScore());
+        finally{
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void entryWithoutEntryAppletGoesToTitle() throws Exception {
+        open();
+        host.applets.remove("entryApp");
+        play();
+        fall();
+        frames(16);
+        fall();
+        frames(16);
+        fall();
         tap(KeyEvent.VK_SPACE);
         assertEquals(9,game.mode);
+        frames(1);
+        assertEquals(0,game.mode);
     }
 
     @Test
