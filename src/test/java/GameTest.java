@@ -54,6 +54,14 @@ public class GameTest {
         walk(KeyEvent.VK_LEFT);
         frames(10);
     }
+    // the last of three falls ends the game
+    private void loseAllLives(){
+        fall();
+        frames(16);
+        fall();
+        frames(16);
+        fall();
+    }
     private void clearStage1(){
         for(int i=0;i<4;i++) walk(KeyEvent.VK_RIGHT);
     }
@@ -172,11 +180,7 @@ public class GameTest {
         open();
         host.applets.remove("entryApp");
         play();
-        fall();
-        frames(16);
-        fall();
-        frames(16);
-        fall();
+        loseAllLives();
         tap(KeyEvent.VK_SPACE);
         assertEquals(9,game.mode);
         frames(1);
@@ -189,11 +193,7 @@ public class GameTest {
         try{
             open("docbase=http://localhost:" + server.getAddress().getPort() + "/","lang=1");
             play();
-            fall();
-            frames(16);
-            fall();
-            frames(16);
-            fall();
+            loseAllLives();
             tap(KeyEvent.VK_SPACE);
             assertEquals(9,game.mode);
 
