@@ -989,8 +989,7 @@ public class Game extends GameApp implements ActionListener {
 
         }
         else{
-            boolean nowPause = (flgClick || getKeyTrigger());
-            if (nowPause) {
+            if (flgClick || getKeyTrigger()) {
                 // A continue is offered only if a stage past the first was reached; after an
                 // all-clear stageNo is -1 so a new game starts.
                 if(stageNo>0){
