@@ -195,15 +195,15 @@ public class Game extends GameApp implements ActionListener {
         loadedImage=false;
         loadedSound=false;
         flgLoadError=false;
-    	String parameter = getParameter("f");
-    	if(parameter == null || "".equals(parameter)){
-    		parameter = "Monospaced";
+    	String fontName = getParameter("f");
+    	if(fontName == null || "".equals(fontName)){
+    		fontName = "Monospaced";
     	}
-        smallFont = new Font(parameter,Font.BOLD,14);
-        mediumFont = new Font(parameter,Font.BOLD,17);
-        bigFont = new Font(parameter,Font.BOLD,20);
-        bigFont2 = new Font(parameter,Font.BOLD,40);
-        titleFont = new Font(parameter,Font.BOLD,70);
+        smallFont = new Font(fontName,Font.BOLD,14);
+        mediumFont = new Font(fontName,Font.BOLD,17);
+        bigFont = new Font(fontName,Font.BOLD,20);
+        bigFont2 = new Font(fontName,Font.BOLD,40);
+        titleFont = new Font(fontName,Font.BOLD,70);
 
         smallFm = getFontMetrics(smallFont);
         mediumFm = getFontMetrics(mediumFont);
