@@ -1165,12 +1165,12 @@ public class Game extends GameApp implements ActionListener {
         }
     }
     //フチあり
-    private static void paintFuchi(Graphics g,String text,Color moji,boolean fuchiGraduation,
+    private static void paintFuchi(Graphics g,String text,Color fuchi,boolean fuchiGraduation,
             double ratio,int x2,int y2,int pixel,int pixelH,int ops,int opsV){
         if(fuchiGraduation){
-            int colr = moji.getRed();
-            int colg = moji.getGreen();
-            int colb = moji.getBlue();
+            int colr = fuchi.getRed();
+            int colg = fuchi.getGreen();
+            int colb = fuchi.getBlue();
 
             // ratio lightens or darkens the corner outline; with ratio 0.3 a red of 96 becomes
             // 124, and values are clamped to 0 to 255.
@@ -1187,7 +1187,7 @@ public class Game extends GameApp implements ActionListener {
             g.setColor(new Color(colr2,colg2,colb2));
         }
         else{
-            g.setColor(moji);
+            g.setColor(fuchi);
         }
 
         // 四隅
@@ -1196,7 +1196,7 @@ public class Game extends GameApp implements ActionListener {
         g.drawString(text,x2-pixel,y2+pixelH+opsV);
         g.drawString(text,x2-pixel,y2-pixelH);
         if(fuchiGraduation){
-            g.setColor(moji);
+            g.setColor(fuchi);
         }
         for(int i=0;i<=ops;i++){
             g.drawString(text,x2+i,y2-pixelH);
